@@ -38,7 +38,7 @@ import com.minodor.musicplayer.soundcloudclasses.SongsAdapter;
 import com.minodor.musicplayer.soundcloudclasses.SoundCloud;
 import com.minodor.musicplayer.soundcloudclasses.SoundCloudService;
 import com.minodor.musicplayer.utils.PreferencesUtility;
-import com.minodor.musicplayer.widgets.NotificationService;
+import com.minodor.musicplayer.widgets.NotificationOnlineService;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 togglePlayerState();
             }
         });
-        toolbar1.setTitle(mgeneric);
+        getSupportActionBar().setTitle(mgeneric);
         RecyclerView rv = (RecyclerView) findViewById(R.id.songs_list);
         rv.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this list instance, so later updates must change its contents in place
@@ -344,7 +344,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
         selected =mSongs.get(pp);
 
         mSelTitle.setText(selected.getTitle());
-        Intent serviceIntent = new Intent(this,NotificationService.class);
+        Intent serviceIntent = new Intent(this,NotificationOnlineService.class);
         serviceIntent.setAction("com.asquaremobileapps.audioplayer.musicplayer.action.startforeground");
         startService(serviceIntent);
         // Dismissed by the first buffering update from the listener set below.

@@ -136,7 +136,6 @@ public class NotificationOnlineService extends Service {
         // Only the expanded layout has a collapse button. In the collapsed layout there is no way
         // to stop the service.
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse,stopIntent);
-        Picasso.with(getApplicationContext()).load(url).into(bigViews, R.id.status_bar_album_art, 1112, status);
 
         views = new RemoteViews(getPackageName(), R.layout.status_bar);
         views.setTextViewText(R.id.status_bar_track_name, titless);
@@ -163,6 +162,8 @@ public class NotificationOnlineService extends Service {
         // Posting again with the same id replaces the existing notification instead of adding a
         // second one.
         mNotificationManager.notify(112, status);
+        // Picasso posts the notification again, under the same id, once the artwork is in.
+        Picasso.with(getApplicationContext()).load(url).into(bigViews, R.id.status_bar_album_art, 112, status);
     }
 
     class RetrieveFeedTask extends AsyncTask<Void, Void, Void> {
