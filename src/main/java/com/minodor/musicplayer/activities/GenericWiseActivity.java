@@ -65,9 +65,9 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
     public static TextView mSelTitle;
     private SearchView mSearchView;
     /**
-     * Static and replaced on every onCreate, so a second instance takes over playback; onDestroy
-     * of either instance releases it and sets it to null, and the static methods then fail on the
-     * null player.
+     * Static so the notification and the playlist screen can reach it. The screen is singleTask,
+     * so the notification brings back the running screen rather than starting a second one
+     * that would replace the player.
      */
     public static MediaPlayer mMediaPlayer;
     static ProgressDialog progressDialog2;

@@ -65,41 +65,38 @@ public class NotificationOnlineService extends Service {
         // buttons. An action string that matches none of them is ignored.
         if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.startforeground")) {
             this.showNotification();
+            // In the foreground, so that stopForeground(true) removes the notification.
+            startForeground(112, status);
             Toast.makeText(this, "Service Started", Toast.LENGTH_SHORT).show();
 
-        } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.prev")) {
-            Toast.makeText(this, "Clicked Previous", Toast.LENGTH_SHORT).show();
-            Log.i(LOG_TAG, "Clicked Previous");
         } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.play")) {
-            if(GenericWiseActivity.mMediaPlayer.isPlaying()){
-                showNotification();
-
-            }
-            else {
-                showNotification();
-            }
+            GenericWiseActivity.togglePlayerState();
+            showNotification();
             Toast.makeText(this, "Clicked Play", Toast.LENGTH_SHORT).show();
             Log.i(LOG_TAG, "Clicked Play");
-        } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.next")) {
-            GenericWiseActivity.selected = GenericWiseActivity.mSongs.get(GenericWiseActivity.possi+1);
+        } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.next")
+                || intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.prev")) {
+            boolean next = intent.getAction().endsWith(".next");
+            GenericWiseActivity.possi += next ? 1 : -1;
+            GenericWiseActivity.selected = GenericWiseActivity.mSongs.get(GenericWiseActivity.possi);
             GenericWiseActivity.mSelTitle.setText(GenericWiseActivity.selected.getTitle());
-            // setDataSource is only legal in the Idle state, and reset() returns a playing player
-            // to it.
+            // setDataSource is only legal in the Idle state, and reset() returns the player to it
+            // from any state.
             if (GenericWiseActivity.mMediaPlayer.isPlaying()) {
                 GenericWiseActivity.mMediaPlayer.stop();
-                GenericWiseActivity.mMediaPlayer.reset();
             }
+            GenericWiseActivity.mMediaPlayer.reset();
             try {
                 Toast.makeText(getApplicationContext(), "Fetching Song...", Toast.LENGTH_LONG).show();
                 GenericWiseActivity.mMediaPlayer.setDataSource(GenericWiseActivity.selected.getStreamURL() + "?client_id=YOUR_CLIENT_ID");
+                // The prepared listener starts playback.
                 GenericWiseActivity.mMediaPlayer.prepareAsync();
-                GenericWiseActivity.mMediaPlayer.start();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
             showNotification();
-            Toast.makeText(this, "Clicked Next", Toast.LENGTH_SHORT).show();
-            Log.i(LOG_TAG, "Clicked Next");
+            Toast.makeText(this, next ? "Clicked Next" : "Clicked Previous", Toast.LENGTH_SHORT).show();
+            Log.i(LOG_TAG, next ? "Clicked Next" : "Clicked Previous");
         } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.stopforeground")) {
             Log.i(LOG_TAG, "Received Stop Foreground Intent");
             Toast.makeText(this, "Service Stoped", Toast.LENGTH_SHORT).show();
