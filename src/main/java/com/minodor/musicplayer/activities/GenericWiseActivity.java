@@ -211,6 +211,8 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
 
             @Override
             public void failure(RetrofitError error) {
+                loading.dismiss();
+                Toast.makeText(GenericWiseActivity.this, "Could not load songs", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -61,6 +61,11 @@ public class NotificationOnlineService extends Service {
         // MusicService is stopped before any action is handled, every time a command arrives.
         Intent newIntent = new Intent(this, MusicService.class);
         this.stopService(newIntent);
+        // A sticky restart after the system killed the service brings no intent: nothing to show.
+        if (intent == null) {
+            stopSelf();
+            return START_STICKY;
+        }
         // Each branch matches one of the action strings that showNotification wires to its
         // buttons. An action string that matches none of them is ignored.
         if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.startforeground")) {

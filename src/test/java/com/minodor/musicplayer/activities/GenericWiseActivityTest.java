@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ import com.minodor.musicplayer.R;
 import com.minodor.musicplayer.Start;
 import com.minodor.musicplayer.soundcloudclasses.DBHelper;
 import com.minodor.musicplayer.soundcloudclasses.DBHelper2;
+import com.minodor.musicplayer.soundcloudclasses.SoundCloud;
 import com.minodor.musicplayer.widgets.NotificationOnlineService;
 
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -66,6 +69,30 @@ public class GenericWiseActivityTest {
     public void launcherWithoutGenreListsAllGenres() throws Exception {
         Activity activity = Start.launch(null);
         assertEquals(7, ((RecyclerView) activity.findViewById(R.id.songs_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedSongRequestClosesTheLoadingDialogAndSaysSo() throws Exception {
+        Start.host();
+        String api = System.getProperty("soundcloud.api");
+        // Nothing listens on port 1, so the request fails.
+        System.setProperty("soundcloud.api", "http://localhost:1");
+        ReflectionHelpers.setStaticField(SoundCloud.class, "sService", null);
+        try {
+            Robolectric.buildActivity(GenericWiseActivity.class, new Intent().putExtra("Generic", "rock")).setup();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            Start.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !loading.isShowing();
+                }
+            });
+            assertFalse(loading.isShowing());
+            assertEquals("Could not load songs", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("soundcloud.api", api);
+            ReflectionHelpers.setStaticField(SoundCloud.class, "sService", null);
+        }
     }
 
     @Test

@@ -72,6 +72,14 @@ public class NotificationOnlineServiceTest {
         assertEquals(MusicService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
     }
 
+    @Test
+    public void aRestartWithoutACommandStopsTheService() {
+        // Android restarts a sticky service that it killed with a null intent.
+        NotificationOnlineService service = Robolectric.setupService(NotificationOnlineService.class);
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** Taps a button of the expanded notification and hands what it sends to the service. */
     private void press(int button) throws Exception {
         mManager.getActiveNotifications()[0].getNotification().bigContentView.apply(mApp, null).findViewById(button).performClick();
