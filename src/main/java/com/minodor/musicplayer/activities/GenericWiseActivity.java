@@ -17,9 +17,11 @@ import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -109,7 +111,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
         // any, is not released here.
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        mMediaPlayer.setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
+        mMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
             }
@@ -117,7 +119,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
 
         // Prepared streams start through togglePlayerState, which calls start() because the player
         // is not yet playing after preparation.
-        mMediaPlayer.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Right after preparation isPlaying() is false, so this dismiss does not run; the
@@ -127,7 +129,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 togglePlayerState();
             }
         });
-        mMediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayingState.setImageResource(R.drawable.ic_play_arrow_black_36dp);
@@ -184,10 +186,6 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                             // playlist dialogs that follow read them once the user confirms.
                             selected=mSongs.get(position);
                             songurl=selected.getStreamURL();
-                            String strName = arrayAdapter.getItem(which);
-
-
-
                             openPlaylistDialog();
 
                         }
@@ -282,10 +280,8 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
         saveas.setLayoutParams(new LinearLayoutCompat.LayoutParams(
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT));
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        saveas.setImeOptions(6);
-        // 16384 is InputType.TYPE_TEXT_FLAG_CAP_SENTENCES.
-        saveas.setInputType(16384);
+        saveas.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        saveas.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         saveas.setSelectAllOnFocus(true);
         saveas.setTextColor(Color.parseColor("#FF0000"));
         saveas.setText("playlist1");
@@ -369,7 +365,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
             // Replaces the empty buffering listener set in onCreate; it stays in place for later
             // songs, including those started by hittoplay.
             mMediaPlayer
-                    .setOnBufferingUpdateListener(new android.media.MediaPlayer.OnBufferingUpdateListener() {
+                    .setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
                             progressDialog1.dismiss();
