@@ -73,18 +73,18 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
      */
     public static MediaPlayer mMediaPlayer;
     static ProgressDialog progressDialog2;
-    String mgeneric;
-    ProgressDialog progressDialog1;
-    DBHelper mydb;
-    DBHelper2 mydb2;
+    String mGenre;
+    ProgressDialog bufferingDialog;
+    DBHelper playlistsDb;
+    DBHelper2 playlistSongsDb;
     String songurl = null;
     String songtitle = null;
-    String songsbitmap = null;
+    String songthumbnail = null;
     Cursor cursor = null;
     boolean tableexists = false;
     ArrayList<String> playlist = new ArrayList<>();
     CharSequence[] chars = null;
-    public static int possi;
+    public static int mPosition;
     public static Song selected=new Song();
 
 
@@ -103,9 +103,9 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
 
         /* Reference for Database Class*/
 
-        mydb = new DBHelper(this);
-        mydb2 = new DBHelper2(this);
-        mgeneric = getIntent().getStringExtra("Generic");
+        playlistsDb = new DBHelper(this);
+        playlistSongsDb = new DBHelper2(this);
+        mGenre = getIntent().getStringExtra("Generic");
 
         // A fresh player is created for each activity instance; the previous static player, if
         // any, is not released here.
@@ -123,9 +123,9 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // Right after preparation isPlaying() is false, so this dismiss does not run; the
-                // buffering listener set in playu dismisses the dialog instead.
+                // buffering listener set in playSong dismisses the dialog instead.
                 if(mMediaPlayer.isPlaying())
-                    progressDialog1.dismiss();
+                    bufferingDialog.dismiss();
                 togglePlayerState();
             }
         });
@@ -136,10 +136,10 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 requestfornewsong();
             }
         });
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.player_toolbar);
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
-        toolbar1.setTitle("Online");
+        final Toolbar playerToolbar = (Toolbar) findViewById(R.id.player_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setTitle("Online");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mSelImage=(ImageView)findViewById(R.id.selected_image);
         mSelTitle=(TextView)findViewById(R.id.selected_title);
@@ -150,7 +150,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 togglePlayerState();
             }
         });
-        getSupportActionBar().setTitle(mgeneric);
+        getSupportActionBar().setTitle(mGenre);
         RecyclerView rv = (RecyclerView) findViewById(R.id.songs_list);
         rv.setLayoutManager(new LinearLayoutManager(this));
         // The adapter keeps this list instance, so later updates must change its contents in place
@@ -178,7 +178,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (which == 0) {
-                            playu(position);
+                            playSong(position);
 
 
                         } else if (which == 1) {
@@ -200,11 +200,11 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
     private void getSongs() {
         final ProgressDialog loading = ProgressDialog.show(this, "Loading Songs", "Please wait...", false, false);
         SoundCloudService service = SoundCloud.getService();
-        service.recentSongs(mgeneric, new Callback<List<Song>>() {
+        service.recentSongs(mGenre, new Callback<List<Song>>() {
             @Override
-            public void success(List<Song> singses, Response response) {
+            public void success(List<Song> songs, Response response) {
                 loading.dismiss();
-                updateTracksOnView(singses);
+                updateTracksOnView(songs);
             }
 
             @Override
@@ -226,7 +226,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
      * 1.
      */
     private void openPlaylistDialog() {
-        playlist = mydb.getAllCotacts();
+        playlist = playlistsDb.getAllCotacts();
 
         if (playlist.size() <= 0) {
             chars = new CharSequence[playlist.size() + 1];
@@ -249,10 +249,10 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
 
                 } else {
                     songtitle = selected.getTitle();
-                    songsbitmap = selected.getThumbNailURL();
+                    songthumbnail = selected.getThumbNailURL();
                     // Writes the row into the playlist named by the tapped entry, using the stream
                     // URL saved when "Add to Playlist" was chosen.
-                    mydb2.insertContact(chars[i].toString(), songtitle, songurl, songsbitmap);
+                    playlistSongsDb.insertContact(chars[i].toString(), songtitle, songurl, songthumbnail);
 
                     Toast.makeText(GenericWiseActivity.this, "Song is add to playlist " +chars[i], Toast.LENGTH_SHORT).show();
                 }
@@ -295,21 +295,21 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
         dialog.setView(linearLayout);
         dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int buttons) {
-                String srt = saveas.getEditableText().toString();
+                String name = saveas.getEditableText().toString();
 
                 songtitle = selected.getTitle();
-                songsbitmap = selected.getThumbNailURL();
+                songthumbnail = selected.getThumbNailURL();
 
                 // The playlist name is registered and its table created only if verification
                 // reports no such name; duplicates just get a toast.
-                tableexists = mydb.verification(srt);
+                tableexists = playlistsDb.verification(name);
 
                 if (!tableexists) {
 
-                    mydb.insertContact(srt);
-                    mydb2.createtable(srt);
-                    Toast.makeText(GenericWiseActivity.this, "playlist is created with name " + srt, Toast.LENGTH_SHORT).show();
-                    mydb2.insertContact(srt, songtitle, songurl, songsbitmap);
+                    playlistsDb.insertContact(name);
+                    playlistSongsDb.createtable(name);
+                    Toast.makeText(GenericWiseActivity.this, "playlist is created with name " + name, Toast.LENGTH_SHORT).show();
+                    playlistSongsDb.insertContact(name, songtitle, songurl, songthumbnail);
                 } else {
                     Toast.makeText(GenericWiseActivity.this, "playlist name already exists", Toast.LENGTH_SHORT).show();
                 }
@@ -336,17 +336,17 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
             mAdapter.notifyDataSetChanged();
 	}
 
-    public void playu(int pp) {
-        possi = pp;
+    public void playSong(int position) {
+        mPosition = position;
 
-        selected =mSongs.get(pp);
+        selected =mSongs.get(position);
 
         mSelTitle.setText(selected.getTitle());
         Intent serviceIntent = new Intent(this,NotificationOnlineService.class);
         serviceIntent.setAction("com.asquaremobileapps.audioplayer.musicplayer.action.startforeground");
         startService(serviceIntent);
         // Dismissed by the first buffering update from the listener set below.
-        progressDialog1 = ProgressDialog.show(this, "Buffering",
+        bufferingDialog = ProgressDialog.show(this, "Buffering",
                 "Please wait while buffering ");
         // The state is updated before the stream is prepared, so title and artwork show the new
         // song even if setDataSource fails.
@@ -368,7 +368,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                     .setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                         @Override
                         public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                            progressDialog1.dismiss();
+                            bufferingDialog.dismiss();
                         }
                     });
             mMediaPlayer.prepareAsync();
@@ -380,9 +380,9 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
      * Static so that other code can play a stored playlist entry in this screen's player; it needs
      * mContext, the views and the player set by an earlier onCreate. No buffering dialog is shown.
      */
-    public static  void hittoplay(String songtitle1,String songurl,String songsbitmap1) {
-        mSelTitle.setText(songtitle1);
-        Picasso.with(mContext).load(songsbitmap1).into(mSelImage);
+    public static  void hittoplay(String songtitle,String songurl,String songthumbnail) {
+        mSelTitle.setText(songtitle);
+        Picasso.with(mContext).load(songthumbnail).into(mSelImage);
 
 
         if (mMediaPlayer.isPlaying()) {
@@ -482,8 +482,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // This local hides the static field of the same name; it only holds the return value.
-        boolean selected = true;
+        boolean handled = true;
         int id = item.getItemId();
 
         switch (id) {
@@ -497,10 +496,10 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 startActivity(intent);
                 break;
             default:
-                selected = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return selected;
+        return handled;
     }
 
     @Override @StyleRes

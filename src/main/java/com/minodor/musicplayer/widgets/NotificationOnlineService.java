@@ -82,8 +82,8 @@ public class NotificationOnlineService extends Service {
         } else if (intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.next")
                 || intent.getAction().equals("com.asquaremobileapps.audioplayer.musicplayer.action.prev")) {
             boolean next = intent.getAction().endsWith(".next");
-            GenericWiseActivity.possi += next ? 1 : -1;
-            GenericWiseActivity.selected = GenericWiseActivity.mSongs.get(GenericWiseActivity.possi);
+            GenericWiseActivity.mPosition += next ? 1 : -1;
+            GenericWiseActivity.selected = GenericWiseActivity.mSongs.get(GenericWiseActivity.mPosition);
             GenericWiseActivity.mSelTitle.setText(GenericWiseActivity.selected.getTitle());
             // setDataSource is only legal in the Idle state, and reset() returns the player to it
             // from any state.
@@ -121,7 +121,7 @@ public class NotificationOnlineService extends Service {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, 0);
 
         url = GenericWiseActivity.selected.getThumbNailURL();
-        String titless = GenericWiseActivity.selected.getTitle();
+        String title = GenericWiseActivity.selected.getTitle();
 
         // All four buttons send their action back to this service, where onStartCommand dispatches
         // on it.
@@ -131,7 +131,7 @@ public class NotificationOnlineService extends Service {
         PendingIntent stopIntent = makePendingIntent(NotificationOnlineService.class, "com.asquaremobileapps.audioplayer.musicplayer.action.stopforeground");
 
         bigViews = new RemoteViews(getPackageName(), R.layout.status_bar_expanded);
-        bigViews.setTextViewText(R.id.status_bar_track_name, titless);
+        bigViews.setTextViewText(R.id.status_bar_track_name, title);
         bigViews.setOnClickPendingIntent(R.id.status_bar_play,toggleIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_next,nextIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_prev,prevIntent);
@@ -140,7 +140,7 @@ public class NotificationOnlineService extends Service {
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse,stopIntent);
 
         views = new RemoteViews(getPackageName(), R.layout.status_bar);
-        views.setTextViewText(R.id.status_bar_track_name, titless);
+        views.setTextViewText(R.id.status_bar_track_name, title);
         // The collapsed layout always shows the placeholder art. Only the expanded layout loads
         // the remote thumbnail.
         views.setImageViewResource(R.id.status_bar_album_art, R.drawable.ic_empty_music2);

@@ -104,7 +104,7 @@ public class GenericWiseActivityTest {
         Dialog buffering = ShadowDialog.getLatestDialog();
         assertTrue(buffering.isShowing());
 
-        // Android runs the service that playu starts.
+        // Android runs the service that playSong starts.
         Robolectric.buildService(NotificationOnlineService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
