@@ -226,7 +226,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
      * 1.
      */
     private void openPlaylistDialog() {
-        playlist = playlistsDb.getAllCotacts();
+        playlist = playlistsDb.getAllPlaylists();
 
         if (playlist.size() <= 0) {
             chars = new CharSequence[playlist.size() + 1];
@@ -252,7 +252,7 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                     songthumbnail = selected.getThumbNailURL();
                     // Writes the row into the playlist named by the tapped entry, using the stream
                     // URL saved when "Add to Playlist" was chosen.
-                    playlistSongsDb.insertContact(chars[i].toString(), songtitle, songurl, songthumbnail);
+                    playlistSongsDb.insertSong(chars[i].toString(), songtitle, songurl, songthumbnail);
 
                     Toast.makeText(GenericWiseActivity.this, "Song is add to playlist " +chars[i], Toast.LENGTH_SHORT).show();
                 }
@@ -300,16 +300,16 @@ public class GenericWiseActivity extends BaseThemedActivity implements ATEActivi
                 songtitle = selected.getTitle();
                 songthumbnail = selected.getThumbNailURL();
 
-                // The playlist name is registered and its table created only if verification
+                // The playlist name is registered and its table created only if playlistExists
                 // reports no such name; duplicates just get a toast.
-                tableexists = playlistsDb.verification(name);
+                tableexists = playlistsDb.playlistExists(name);
 
                 if (!tableexists) {
 
-                    playlistsDb.insertContact(name);
+                    playlistsDb.insertPlaylist(name);
                     playlistSongsDb.createtable(name);
                     Toast.makeText(GenericWiseActivity.this, "playlist is created with name " + name, Toast.LENGTH_SHORT).show();
-                    playlistSongsDb.insertContact(name, songtitle, songurl, songthumbnail);
+                    playlistSongsDb.insertSong(name, songtitle, songurl, songthumbnail);
                 } else {
                     Toast.makeText(GenericWiseActivity.this, "playlist name already exists", Toast.LENGTH_SHORT).show();
                 }

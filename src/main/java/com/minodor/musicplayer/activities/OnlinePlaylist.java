@@ -27,7 +27,7 @@ public class OnlinePlaylist extends BaseThemedActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         mList = new ListView(this);
         setContentView(mList);
-        mPlaylists = new DBHelper(this).getAllCotacts();
+        mPlaylists = new DBHelper(this).getAllPlaylists();
         mList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mPlaylists));
         mList.setOnItemClickListener(this);
     }

@@ -31,14 +31,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public boolean insertContact(String name) {
+    public boolean insertPlaylist(String name) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(PLAYLISTS_COLUMN_NAME, name);
         return getWritableDatabase().insert(PLAYLISTS_TABLE_NAME, null, contentValues) != -1;
     }
 
     /** True when a playlist of that name is stored. */
-    public boolean verification(String name) {
+    public boolean playlistExists(String name) {
         Cursor cursor = getReadableDatabase().rawQuery("select 1 from " + PLAYLISTS_TABLE_NAME
                 + " where " + PLAYLISTS_COLUMN_NAME + " = ?", new String[]{name});
         boolean exists = cursor.moveToFirst();
@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /** The playlist names in the order they were made. */
-    public ArrayList<String> getAllCotacts() {
+    public ArrayList<String> getAllPlaylists() {
         ArrayList<String> names = new ArrayList<>();
         Cursor cursor = getReadableDatabase().rawQuery("select " + PLAYLISTS_COLUMN_NAME + " from "
                 + PLAYLISTS_TABLE_NAME + " order by id", null);

@@ -39,7 +39,7 @@ public class DBHelper2 extends SQLiteOpenHelper {
                 + SONGS_COLUMN_URL + " text, " + SONGS_COLUMN_THUMBNAIL + " text)");
     }
 
-    public boolean insertContact(String playlist, String title, String url, String thumbnail) {
+    public boolean insertSong(String playlist, String title, String url, String thumbnail) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(SONGS_COLUMN_TITLE, title);
         contentValues.put(SONGS_COLUMN_URL, url);

@@ -143,7 +143,7 @@ public class GenericWiseActivityTest {
     public void addToPlaylistStoresTheSongInTheChosenPlaylist() throws Exception {
         // The name is a table name: quotes in it must not break the SQL.
         String playlist = "Dad's \"road\" trip";
-        new DBHelper(mContext).insertContact(playlist);
+        new DBHelper(mContext).insertPlaylist(playlist);
         new DBHelper2(mContext).createtable(playlist);
         Activity activity = Start.launch("rock");
         tapRow(activity, 2);
@@ -159,7 +159,7 @@ public class GenericWiseActivityTest {
         choose(1);
         choose(0);
         confirm();
-        assertEquals("[playlist1]", new DBHelper(mContext).getAllCotacts().toString());
+        assertEquals("[playlist1]", new DBHelper(mContext).getAllPlaylists().toString());
         assertEquals("Blue Hour", firstStoredTitle("playlist1"));
 
         tapRow(activity, 1);
@@ -167,7 +167,7 @@ public class GenericWiseActivityTest {
         choose(0);
         confirm();
         assertEquals("playlist name already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals("[playlist1]", new DBHelper(mContext).getAllCotacts().toString());
+        assertEquals("[playlist1]", new DBHelper(mContext).getAllPlaylists().toString());
     }
 
     @Test
@@ -193,9 +193,9 @@ public class GenericWiseActivityTest {
     @Test
     public void aStoredPlaylistSongPlaysInTheSongScreen() throws Exception {
         Activity activity = Start.launch("rock");
-        new DBHelper(mContext).insertContact("mix");
+        new DBHelper(mContext).insertPlaylist("mix");
         new DBHelper2(mContext).createtable("mix");
-        new DBHelper2(mContext).insertContact("mix", "Pulse", GenericWiseActivity.mSongs.get(1).getStreamURL(), null);
+        new DBHelper2(mContext).insertSong("mix", "Pulse", GenericWiseActivity.mSongs.get(1).getStreamURL(), null);
 
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
         OnlinePlaylist playlists = Robolectric.buildActivity(OnlinePlaylist.class, shadowOf(activity).getNextStartedActivity()).setup().get();
